@@ -292,9 +292,9 @@ public class SystemOverlayMenuService extends Service {
 
         if (Build.VERSION.SDK_INT >= 21) {
             if(mediaprojection == null){
-                if(icheck == 2){
+                if(icheck == 2 || icheck == 1){
                     startcheck = true;
-                    registerReceiver(screenshotstart, new IntentFilter("Recording"));
+                    registerReceiver(screenshotstart, new IntentFilter(icheck == 1 ? "ScreenShot" : "Recording"));
                 }
                 openMainActivity();
 

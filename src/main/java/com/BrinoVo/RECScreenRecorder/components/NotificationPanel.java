@@ -1,0 +1,47 @@
+package com.BrinoVo.RECScreenRecorder.components;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+import android.widget.RemoteViews;
+
+import com.BrinoVo.RECScreenRecorder.NotificationBroadcast;
+import com.BrinoVo.RECScreenRecorder.R;
+import com.BrinoVo.RECScreenRecorder.SystemOverlayMenuService;
+
+/**
+ * Posts the control notification. Its record, stop and close views send the actions that
+ * NotificationBroadcast handles. The built notification and the manager are static, so that the
+ * service and the receiver can swap its views and post it again under the same id.
+ */
+public class NotificationPanel {
+
+    public static Notification nBuilder;
+    public static NotificationManager nManager;
+
+    public NotificationPanel(Context context) {
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification);
+        remoteViews.setOnClickPendingIntent(R.id.record, action(context, "com.BrinoVo.RECScreenRecorder.record"));
+        remoteViews.setOnClickPendingIntent(R.id.stop, action(context, SystemOverlayMenuService.NOTIFY_PLAY));
+        remoteViews.setOnClickPendingIntent(R.id.cross, action(context, "com.BrinoVo.RECScreenRecorder.cross"));
+        nBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.mipmap.icon1)
+                .setContent(remoteViews)
+                .setOngoing(true)
+                .build();
+        nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, nBuilder);
+    }
+
+    private static PendingIntent action(Context context, String action) {
+        Intent intent = new Intent(action).setClass(context, NotificationBroadcast.class);
+        return PendingIntent.getBroadcast(context, 0, intent, 0);
+    }
+
+    public void notificationCancel() {
+        nManager.cancel(SystemOverlayMenuService.NOTIFICATION_ID);
+    }
+}

@@ -1,0 +1,245 @@
+package com.BrinoVo.RECScreenRecorder;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.Surface;
+import android.view.View;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import com.BrinoVo.RECScreenRecorder.components.NotificationPanel;
+import com.BrinoVo.RECScreenRecorder.components.ScreenRecorder;
+import com.BrinoVo.RECScreenRecorder.utility.AppUtilityMethods;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.io.File;
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Recording and screenshots from the service's own entry points: its start, NotificationBroadcast's
+ * actions and MainActivity's consent result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SystemOverlayMenuServiceTest {
+
+    private SharedPreferences pref;
+    private ShadowNotificationManager notifications;
+    private ServiceController<SystemOverlayMenuService> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        TestDevice.reset();
+        pref = PreferenceManager.getDefaultSharedPreferences(TestDevice.app());
+        notifications = shadowOf((NotificationManager) TestDevice.app().getSystemService(Context.NOTIFICATION_SERVICE));
+        TestDevice.serviceRunning(true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ScreenRecorder recorder = SystemOverlayMenuService.mRecorder;
+        if (recorder != null) {
+            recorder.quit();
+            recorder.join(5000);
+        }
+    }
+
+    private SystemOverlayMenuService startService(int icheck) {
+        pref.edit().putInt("icheck", icheck).apply();
+        controller = Robolectric.buildService(SystemOverlayMenuService.class).create();
+        return controller.get();
+    }
+
+    /**
+     * Opens MainActivity as the service asked and plays the consent dialog's answer.
+     */
+    private void answerConsent(boolean granted) {
+        Intent open = shadowOf(TestDevice.app()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(ask, granted ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                granted ? TestDevice.consent() : null);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        shadowOf(TestDevice.app()).clearNextStartedActivities();
+    }
+
+    private void idle(long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private SystemOverlayMenuService recordingService() {
+        SystemOverlayMenuService service = startService(2);
+        answerConsent(true);
+        idle(1000);
+        assertTrue(started());
+        return service;
+    }
+
+    private static boolean started() {
+        return SystemOverlayMenuService.mRecorder != null
+                && SystemOverlayMenuService.mRecorder.getState() != Thread.State.NEW;
+    }
+
+    private static String text(RemoteViews views, int id) {
+        View view = views.apply(TestDevice.app(), null);
+        TextView text = view.findViewById(id);
+        return view.findViewById(id).getVisibility() == View.VISIBLE ? text.getText().toString() : null;
+    }
+
+    private static void send(Intent intent) {
+        TestDevice.app().sendBroadcast(intent);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void startingWithIcheck2PostsTheNotificationAndRecordsAfterConsent() throws Exception {
+        SystemOverlayMenuService service = startService(2);
+        assertNotNull(notifications.getNotification(111));
+
+        answerConsent(true);
+        assertNotNull(SystemOverlayMenuService.mediaprojection);
+        idle(1000);
+
+        assertTrue(started());
+        File folder = AppUtilityMethods.getInstance().getFilePathOfVideo(service);
+        File video = new File(folder, service.file.getName());
+        assertTrue(video.getName().matches("\\d{4}-\\d{2}-\\d{2}-\\d{2}-\\d{2}-\\d{2}-(AM|PM)\\.mp4"));
+        for (int i = 0; i < 50 && !video.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(video.exists());
+        assertEquals("Recording", text(NotificationPanel.nBuilder.contentView, R.id.textSongName));
+    }
+
+    @Test
+    public void aRecordingDelayOfFiveStartsTheRecorderFiveSecondsLater() {
+        pref.edit().putInt("delayv", 5).apply();
+        startService(2);
+        answerConsent(true);
+        idle(4900);
+        assertFalse(started());
+        idle(100);
+        assertTrue(started());
+    }
+
+    @Test
+    public void aRefusedConsentRecordsNothing() {
+        startService(2);
+        answerConsent(false);
+        idle(2000);
+        assertNull(SystemOverlayMenuService.mediaprojection);
+        assertNull(SystemOverlayMenuService.mRecorder);
+    }
+
+    @Test
+    public void theNotificationsStopEndsTheRecordingAndPostsVideoRecorded() throws Exception {
+        recordingService();
+        ScreenRecorder recorder = SystemOverlayMenuService.mRecorder;
+
+        send(new Intent(SystemOverlayMenuService.NOTIFY_PLAY));
+
+        assertNull(SystemOverlayMenuService.mRecorder);
+        recorder.join(5000);
+        assertFalse(recorder.isAlive());
+        assertEquals("Record", text(NotificationPanel.nBuilder.bigContentView, R.id.record));
+        assertEquals("Video Recorded", notifications.getNotification(120).tickerText.toString());
+    }
+
+    @Test
+    public void theHeadsetHookStopsTheRecording() {
+        recordingService();
+        send(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
+        assertNull(SystemOverlayMenuService.mRecorder);
+        assertEquals("Record", text(NotificationPanel.nBuilder.bigContentView, R.id.record));
+    }
+
+    @Test
+    public void theScreenGoingOffStopsTheRecordingOnlyWhenScreenstopIsSet() {
+        recordingService();
+        send(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertNotNull(SystemOverlayMenuService.mRecorder);
+        SystemOverlayMenuService.mRecorder.quit();
+        SystemOverlayMenuService.mRecorder = null;
+
+        pref.edit().putInt("screenstop", 1).apply();
+        send(new Intent(SystemOverlayMenuService.NOTIFY_PLAY));
+        send(new Intent("com.BrinoVo.RECScreenRecorder.record"));
+        idle(1000);
+        assertTrue(started());
+
+        send(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertNull(SystemOverlayMenuService.mRecorder);
+        assertNotNull(notifications.getNotification(110));
+    }
+
+    @Test
+    public void theNotificationsRecordAsksForConsentOnlyWithoutAProjection() {
+        startService(0);
+        answerConsent(true);
+        assertNull(SystemOverlayMenuService.mRecorder);
+        send(new Intent("com.BrinoVo.RECScreenRecorder.record"));
+        assertNull(shadowOf(TestDevice.app()).getNextStartedActivity());
+        idle(1000);
+        assertTrue(started());
+
+        send(new Intent(SystemOverlayMenuService.NOTIFY_PLAY));
+        SystemOverlayMenuService.mediaprojection = null;
+        send(new Intent("com.BrinoVo.RECScreenRecorder.record"));
+        answerConsent(true);
+        idle(1000);
+        assertTrue(started());
+    }
+
+    @Test
+    public void theNotificationsCloseStopsRecordingAndTheService() {
+        SystemOverlayMenuService service = recordingService();
+        send(new Intent("com.BrinoVo.RECScreenRecorder.cross"));
+        assertNull(SystemOverlayMenuService.mRecorder);
+        assertTrue(notifications.getAllNotifications().isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    @Config(shadows = ShadowFramePlanes.class)
+    public void aScreenshotIsSavedAsJpegAfterConsent() {
+        SystemOverlayMenuService service = startService(1);
+        answerConsent(true);
+        idle(1000);
+        Surface surface = service.mImageReader.getSurface();
+        Canvas canvas = surface.lockCanvas(null);
+        canvas.drawColor(Color.RED);
+        surface.unlockCanvasAndPost(canvas);
+        shadowOf(getMainLooper()).idle();
+
+        File photo = new File(AppUtilityMethods.getInstance().getFilePathOfPhotos(service), service.file.getName());
+        assertTrue(photo.getName().endsWith(".jpg"));
+        assertTrue(photo.length() > 0);
+        assertEquals("Screenshot Captured", notifications.getNotification(1010).tickerText.toString());
+    }
+}

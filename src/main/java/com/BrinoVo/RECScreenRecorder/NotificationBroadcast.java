@@ -29,8 +29,8 @@ public class NotificationBroadcast extends BroadcastReceiver {
         handler = new Handler();
 
         // A fresh RemoteViews is built from the layout each time, so the expanded view holds the
-        // layout defaults plus only the changes made below.
-        remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification);
+        // layout defaults, the buttons' actions and only the changes made below.
+        remoteViews = NotificationPanel.actions(context, new RemoteViews(context.getPackageName(), R.layout.notification));
 
 
         if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {

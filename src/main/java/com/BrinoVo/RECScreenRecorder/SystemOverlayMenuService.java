@@ -276,7 +276,7 @@ public class SystemOverlayMenuService extends Service {
         screencheck = pref.getInt("screenstop", 0);
         icheck = pref.getInt("icheck", 0);
         if(Build.VERSION.SDK_INT >= 21) {
-            remoteViews = new RemoteViews(getPackageName(),R.layout.notification);
+            remoteViews = NotificationPanel.actions(this, new RemoteViews(getPackageName(),R.layout.notification));
             currentVersionSupportLockScreenControls = currentVersionSupportLockScreenControls();
             if (currentVersionSupportLockScreenControls) {
                 RegisterRemoteClient();

@@ -103,6 +103,8 @@ public class Main2ActivityTest {
 
         File file = video(folder, "clip.mp4", 1536);
         video(folder, "notes.txt", 10);
+        video(folder, "mixed.Mp4", 10);
+        video(folder, ".mp4", 10);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity, Uri.fromFile(file)),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "65400");
         activity.sendBroadcast(new Intent("update"));
@@ -171,6 +173,24 @@ public class Main2ActivityTest {
         assertEquals(8, pref.getInt("bitrate", 10));
         assertEquals("8 Mbps", ((TextView) activity.findViewById(R.id.bitratetext)).getText().toString());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theSettingsShowTheStoredChoicesAndTheDialogMarksThem() {
+        pref.edit().putInt("resolution", 3).putInt("orientation", 1).putInt("frame", 30).apply();
+        Main2Activity activity = open();
+        assertEquals("640*360", ((TextView) activity.findViewById(R.id.resolutiontext)).getText().toString());
+        assertEquals("Landscape", ((TextView) activity.findViewById(R.id.orientationtext)).getText().toString());
+        assertEquals("30 FPS", ((TextView) activity.findViewById(R.id.frametext)).getText().toString());
+        assertEquals("Current recording delay : None", ((TextView) activity.findViewById(R.id.delaytext)).getText().toString());
+
+        activity.findViewById(R.id.frame).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ImageView marked = dialog.findViewById(R.id.style4icon);
+        assertEquals(R.drawable.on, shadowOf(marked.getDrawable()).getCreatedFromResId());
+        dialog.findViewById(R.id.cancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(30, pref.getInt("frame", 50));
     }
 
     @Test

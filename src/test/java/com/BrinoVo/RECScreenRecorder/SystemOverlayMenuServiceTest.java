@@ -111,6 +111,14 @@ public class SystemOverlayMenuServiceTest {
         return view.findViewById(id).getVisibility() == View.VISIBLE ? text.getText().toString() : null;
     }
 
+    /**
+     * Taps a view of the notification as the status bar shows it.
+     */
+    private static void tap(RemoteViews views, int id) {
+        views.apply(TestDevice.app(), null).findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
     private static void send(Intent intent) {
         TestDevice.app().sendBroadcast(intent);
         shadowOf(getMainLooper()).idle();
@@ -157,11 +165,25 @@ public class SystemOverlayMenuServiceTest {
     }
 
     @Test
+    public void aConsentIsKeptOnlyWhileTheServiceRuns() {
+        startService(2);
+        TestDevice.serviceRunning(false);
+        Intent open = shadowOf(TestDevice.app()).getNextStartedActivity();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, TestDevice.consent());
+        idle(2000);
+        assertNull(SystemOverlayMenuService.mediaprojection);
+        assertNull(SystemOverlayMenuService.mRecorder);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void theNotificationsStopEndsTheRecordingAndPostsVideoRecorded() throws Exception {
         recordingService();
         ScreenRecorder recorder = SystemOverlayMenuService.mRecorder;
 
-        send(new Intent(SystemOverlayMenuService.NOTIFY_PLAY));
+        tap(NotificationPanel.nBuilder.contentView, R.id.stop);
 
         assertNull(SystemOverlayMenuService.mRecorder);
         recorder.join(5000);
@@ -170,11 +192,18 @@ public class SystemOverlayMenuServiceTest {
         assertEquals("Video Recorded", notifications.getNotification(120).tickerText.toString());
     }
 
+    private static Intent key(int action, int code) {
+        return new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code));
+    }
+
     @Test
-    public void theHeadsetHookStopsTheRecording() {
+    public void theHeadsetHookStopsTheRecordingOnKeyDownOnly() {
         recordingService();
-        send(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
+        send(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+        send(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertNotNull(SystemOverlayMenuService.mRecorder);
+
+        send(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
         assertNull(SystemOverlayMenuService.mRecorder);
         assertEquals("Record", text(NotificationPanel.nBuilder.bigContentView, R.id.record));
     }
@@ -210,7 +239,7 @@ public class SystemOverlayMenuServiceTest {
 
         send(new Intent(SystemOverlayMenuService.NOTIFY_PLAY));
         SystemOverlayMenuService.mediaprojection = null;
-        send(new Intent("com.BrinoVo.RECScreenRecorder.record"));
+        tap(NotificationPanel.nBuilder.bigContentView, R.id.record);
         answerConsent(true);
         idle(1000);
         assertTrue(started());
@@ -219,7 +248,7 @@ public class SystemOverlayMenuServiceTest {
     @Test
     public void theNotificationsCloseStopsRecordingAndTheService() {
         SystemOverlayMenuService service = recordingService();
-        send(new Intent("com.BrinoVo.RECScreenRecorder.cross"));
+        tap(NotificationPanel.nBuilder.contentView, R.id.cross);
         assertNull(SystemOverlayMenuService.mRecorder);
         assertTrue(notifications.getAllNotifications().isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());

@@ -23,17 +23,24 @@ public class NotificationPanel {
     public static NotificationManager nManager;
 
     public NotificationPanel(Context context) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification);
-        remoteViews.setOnClickPendingIntent(R.id.record, action(context, "com.BrinoVo.RECScreenRecorder.record"));
-        remoteViews.setOnClickPendingIntent(R.id.stop, action(context, SystemOverlayMenuService.NOTIFY_PLAY));
-        remoteViews.setOnClickPendingIntent(R.id.cross, action(context, "com.BrinoVo.RECScreenRecorder.cross"));
         nBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.mipmap.icon1)
-                .setContent(remoteViews)
+                .setContent(actions(context, new RemoteViews(context.getPackageName(), R.layout.notification)))
                 .setOngoing(true)
                 .build();
         nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, nBuilder);
+    }
+
+    /**
+     * Gives the record, stop and close views of the notification layout their actions. The service
+     * and the receiver post views of their own in place of these, which need them too.
+     */
+    public static RemoteViews actions(Context context, RemoteViews remoteViews) {
+        remoteViews.setOnClickPendingIntent(R.id.record, action(context, "com.BrinoVo.RECScreenRecorder.record"));
+        remoteViews.setOnClickPendingIntent(R.id.stop, action(context, SystemOverlayMenuService.NOTIFY_PLAY));
+        remoteViews.setOnClickPendingIntent(R.id.cross, action(context, "com.BrinoVo.RECScreenRecorder.cross"));
+        return remoteViews;
     }
 
     private static PendingIntent action(Context context, String action) {

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
@@ -48,7 +47,6 @@ public class SystemOverlayMenuServiceTest {
 
     private SharedPreferences pref;
     private ShadowNotificationManager notifications;
-    private ServiceController<SystemOverlayMenuService> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -69,8 +67,7 @@ public class SystemOverlayMenuServiceTest {
 
     private SystemOverlayMenuService startService(int icheck) {
         pref.edit().putInt("icheck", icheck).apply();
-        controller = Robolectric.buildService(SystemOverlayMenuService.class).create();
-        return controller.get();
+        return Robolectric.buildService(SystemOverlayMenuService.class).create().get();
     }
 
     /**
@@ -108,7 +105,7 @@ public class SystemOverlayMenuServiceTest {
     private static String text(RemoteViews views, int id) {
         View view = views.apply(TestDevice.app(), null);
         TextView text = view.findViewById(id);
-        return view.findViewById(id).getVisibility() == View.VISIBLE ? text.getText().toString() : null;
+        return text.getVisibility() == View.VISIBLE ? text.getText().toString() : null;
     }
 
     /**

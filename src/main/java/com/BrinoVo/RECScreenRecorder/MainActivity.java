@@ -101,8 +101,7 @@ public class MainActivity extends Activity {
             if (resultCode == RESULT_OK) {
 
 
-                // If the service isn't running, the granted projection is not stored and finish()
-                // is not called.
+                // If the service isn't running, the granted projection is not stored.
                 if (isMyServiceRunning(SystemOverlayMenuService.class)) {
 
 
@@ -119,9 +118,9 @@ public class MainActivity extends Activity {
                         }
                     }
 
-                    finish();
-
                 }
+
+                finish();
 
 
             } else {

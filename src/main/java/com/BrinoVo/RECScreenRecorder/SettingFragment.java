@@ -42,10 +42,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
     int resolutiona, orientationa, bitratea, framerate, delayva, noticheck, screencheck;
     TextView resolutiontext, orientationtext, bitratetext, delaytext, frametext;
     /**
-     * Static, so one ad object is shared by every instance of this fragment. Each onCreateView
-     * replaces it with a newly loading ad.
+     * Each onCreateView replaces it with a newly loading ad.
      */
-    static InterstitialAd interstitial;
+    InterstitialAd interstitial;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -22,6 +22,7 @@ public class SplashPage extends AppCompatActivity {
     boolean check = true;
     private InterstitialAd interstitial;
     private Timer waitTimer;
+    private Handler handler;
     private boolean interstitialCanceled = false;
 
     Boolean yourLocked=false;
@@ -48,7 +49,8 @@ public class SplashPage extends AppCompatActivity {
 
         // The delay does not wait for the ad. Whatever has loaded after 3 s decides whether the ad
         // shows.
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -61,6 +63,12 @@ public class SplashPage extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void startMainActivity() {

@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
 import android.media.RemoteControlClient;
@@ -123,8 +124,10 @@ public class SystemOverlayMenuService extends Service {
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             })
-                            .setIcon(android.R.drawable.ic_dialog_alert)
-                            .show();
+                            .setIcon(android.R.drawable.ic_dialog_alert);
+                    AlertDialog dialog = builder.create();
+                    dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                    dialog.show();
                 }
             }
 
@@ -157,8 +160,10 @@ public class SystemOverlayMenuService extends Service {
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             })
-                            .setIcon(android.R.drawable.ic_dialog_alert)
-                            .show();
+                            .setIcon(android.R.drawable.ic_dialog_alert);
+                    AlertDialog dialog = builder.create();
+                    dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                    dialog.show();
                 }
             }
 
@@ -217,6 +222,7 @@ public class SystemOverlayMenuService extends Service {
     NotificationPanel nPanel;
     File file;
     ImageReader mImageReader;
+    BroadcastReceiver screenoff;
 
     SharedPreferences pref;
     SharedPreferences.Editor editor;
@@ -308,6 +314,11 @@ public class SystemOverlayMenuService extends Service {
         unregisterReceiver(startActivity);
         unregisterReceiver(cancel);
         unregisterReceiver(changealpha);
+        if (screenoff != null) unregisterReceiver(screenoff);
+        try {
+            unregisterReceiver(screenshotstart);
+        } catch (IllegalArgumentException e) {
+        }
         if (Build.VERSION.SDK_INT >= 21) {
             editor.putBoolean("firstime", true).apply();
             if (mediaprojection != null) {
@@ -417,7 +428,8 @@ public class SystemOverlayMenuService extends Service {
                 IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
                 intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 
-                registerReceiver(new BroadcastReceiver() {
+                if (screenoff != null) unregisterReceiver(screenoff);
+                registerReceiver(screenoff = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
@@ -433,9 +445,9 @@ public class SystemOverlayMenuService extends Service {
                                     Main2Activity.recordingstop.setVisibility(View.GONE);
                                 }
                                 ContentValues values = new ContentValues();
-                                values.put(MediaStore.Images.Media.DATA, file.getPath());
-                                values.put(MediaStore.Images.Media.DATE_TAKEN, file.lastModified());
-                                getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                                values.put(MediaStore.Video.Media.DATA, file.getPath());
+                                values.put(MediaStore.Video.Media.DATE_TAKEN, file.lastModified());
+                                getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                                 getApplication().getContentResolver().notifyChange(Uri.parse("file://" + file.getPath()), null);
 
                                 showNotification(file,"Video Recorded","Video Recorded- Click to preview","video/mp4",115);
@@ -461,6 +473,7 @@ public class SystemOverlayMenuService extends Service {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (mRecorder == null) return;
                     mRecorder.start();
                     if (Main2Activity.recordingtext != null && Main2Activity.recordingstart != null && Main2Activity.recordingstop != null) {
                         Main2Activity.recordingtext.setText("Stop Recorder");
@@ -483,7 +496,8 @@ public class SystemOverlayMenuService extends Service {
                         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
                         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 
-                        registerReceiver(new BroadcastReceiver() {
+                        if (screenoff != null) unregisterReceiver(screenoff);
+                        registerReceiver(screenoff = new BroadcastReceiver() {
                             @Override
                             public void onReceive(Context context, Intent intent) {
                                 if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
@@ -500,9 +514,9 @@ public class SystemOverlayMenuService extends Service {
                                         }
 
                                         ContentValues values = new ContentValues();
-                                        values.put(MediaStore.Images.Media.DATA, file.getPath());
-                                        values.put(MediaStore.Images.Media.DATE_TAKEN, file.lastModified());
-                                        getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                                        values.put(MediaStore.Video.Media.DATA, file.getPath());
+                                        values.put(MediaStore.Video.Media.DATE_TAKEN, file.lastModified());
+                                        getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                                         getApplication().getContentResolver().notifyChange(Uri.parse("file://" + file.getPath()), null);
                                         showNotification(file,"Video Recorded","Video Recorded- Click to preview","video/*",110);
                                         if(noticheck == 0) {
@@ -551,7 +565,7 @@ public class SystemOverlayMenuService extends Service {
                 file = new File(newDir1, fotoname);
 
                 mImageReader = ImageReader.newInstance(width1, height1, PixelFormat.RGBA_8888, 2);
-                mediaprojection.createVirtualDisplay("screen-mirror",
+                final VirtualDisplay display = mediaprojection.createVirtualDisplay("screen-mirror",
                         width1, height1, mScreenDensity, VIRTUAL_DISPLAY_FLAGS,
                         mImageReader.getSurface(), null, null);
 
@@ -623,6 +637,7 @@ public class SystemOverlayMenuService extends Service {
                                     bitmap.recycle();
                                 }
                                 mImageReader.close();
+                                display.release();
 
 
                             }
@@ -665,9 +680,9 @@ public class SystemOverlayMenuService extends Service {
                         Constant.recording = false;
                         recording = false;
                         ContentValues values = new ContentValues();
-                        values.put(MediaStore.Images.Media.DATA, file.getPath());
-                        values.put(MediaStore.Images.Media.DATE_TAKEN, file.lastModified());
-                        getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        values.put(MediaStore.Video.Media.DATA, file.getPath());
+                        values.put(MediaStore.Video.Media.DATE_TAKEN, file.lastModified());
+                        getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                         getApplication().getContentResolver().notifyChange(Uri.parse("file://" + file.getPath()),null);
                         if(noticheck == 0) {
                             remoteViews.setTextViewText(R.id.textSongName,"Stop");
@@ -690,8 +705,10 @@ public class SystemOverlayMenuService extends Service {
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             })
-                            .setIcon(android.R.drawable.ic_dialog_alert)
-                            .show();
+                            .setIcon(android.R.drawable.ic_dialog_alert);
+                    AlertDialog dialog = builder.create();
+                    dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                    dialog.show();
                 }
     }
     public void setValue(){

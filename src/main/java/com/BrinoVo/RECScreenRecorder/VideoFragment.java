@@ -323,8 +323,8 @@ public class VideoFragment extends Fragment {
                 textview.setText(abc);
                 String file_dir = imageDir + "/" + abc;
 
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(getActivity(), Uri.fromFile(new File(file_dir)));
                     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // Duration metadata is in milliseconds and is cut to whole seconds, e.g.
@@ -336,6 +336,11 @@ public class VideoFragment extends Fragment {
                     e.printStackTrace();
                     duration.setText("Not available");
                     size.setText("Not available");
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                    }
                 }
 
                 // Loads at 300x250 with centre crop and skips the memory cache. The 1 s frame
@@ -405,6 +410,8 @@ public class VideoFragment extends Fragment {
     @SuppressLint({"InlinedApi", "NewApi"})
     public void Show_Alert_box(Context context, String message, final int pos) {
 
+        // The name is taken at the tap, so a refresh while the dialog is open can't change it.
+        final String abc = fileName.get(pos);
 
         // THEME_DEVICE_DEFAULT_LIGHT needs API 14, hence the lint suppression.
         final AlertDialog alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
@@ -419,18 +426,15 @@ public class VideoFragment extends Fragment {
 
                 try {
 
-                    // pos is the index at the moment of the tap. The list must not be refreshed
-                    // while the dialog is open, or it may name a different file.
-                    String abc = fileName.get(pos);
-
                     String file_dir = imageDir + "/" + abc;
 
 
                     File anew = new File(file_dir);
 
                     if (anew.exists()) {
-                        anew.delete();
-                        fileName.remove(pos);
+                        if (anew.delete()) {
+                            fileName.remove(abc);
+                        }
 
                     } else {
 
@@ -496,8 +500,8 @@ public class VideoFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // If listFiles returns null, the length check below throws inside the try. The list is
-        // then left cleared and the hint unchanged.
+        // listFiles returns null if the folder is missing or unreadable; the list is then left
+        // cleared and the hint shown.
         mediaFiles = imageDir.listFiles(fileNameFilter);
         try {
             if (fileName != null && fileName.size() > 0) {
@@ -507,7 +511,7 @@ public class VideoFragment extends Fragment {
 
         }
         try {
-            if (mediaFiles.length > 0) {
+            if (mediaFiles != null && mediaFiles.length > 0) {
 
                 texthint.setVisibility(View.GONE);
                 for (File file : mediaFiles) {
@@ -538,7 +542,7 @@ public class VideoFragment extends Fragment {
                 fileName.clear();
             }
             try {
-                if (mediaFiles.length > 0) {
+                if (mediaFiles != null && mediaFiles.length > 0) {
 
                     texthint.setVisibility(View.GONE);
                     for (File file : mediaFiles) {

@@ -273,8 +273,8 @@ public class VideoFragment1 extends Fragment {
             } else {
                 textview.setText(abc);
                 String file_dir = imageDir + "/" + abc;
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(getActivity(), Uri.fromFile(new File(file_dir)));
                     String time = retriever
                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -289,6 +289,11 @@ public class VideoFragment1 extends Fragment {
                     e.printStackTrace();
                     duration.setText("Not available");
                     size.setText("Not available");
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                    }
                 }
                 // Each thumbnail is decoded at 300x250 and center-cropped. It is kept out of
                 // Glide's memory cache. The frame comes from the one-second decoder built in
@@ -328,10 +333,11 @@ public class VideoFragment1 extends Fragment {
                             File anew = new File(file_dir);
 
                             if (anew.exists()) {
-                                anew.delete();
-                                // The name is removed only when the file existed, keeping the list
-                                // in step with the folder.
-                                fileName.remove(pos);
+                                // The name is removed only when the file was deleted, keeping the
+                                // list in step with the folder.
+                                if (anew.delete()) {
+                                    fileName.remove(pos);
+                                }
                             } else {
 
                                 Snackbar.make(listView, "No file exist", Snackbar.LENGTH_SHORT).show();
@@ -425,9 +431,8 @@ public class VideoFragment1 extends Fragment {
             fileName.clear();
         }
         try {
-            // A null listing throws here and lands in the catch, leaving the list empty and the
-            // hint unchanged.
-            if (mediaFiles.length > 0) {
+            // A null listing (folder missing or unreadable) leaves the list empty and shows the hint.
+            if (mediaFiles != null && mediaFiles.length > 0) {
                 texthint.setVisibility(View.GONE);
                 for (File file : mediaFiles) {
 

@@ -164,6 +164,22 @@ public class Main2ActivityTest {
     }
 
     @Test
+    public void deleteRemovesTheTappedFileWhenTheListChangedBeforeOk() throws Exception {
+        File first = video(folder, "a.mp4", 100);
+        File second = video(folder, "b.mp4", 100);
+        Main2Activity activity = open();
+        File tapped = new File(folder, text(row(activity, 1), R.id.textslide));
+        row(activity, 1).findViewById(R.id.delete).performClick();
+
+        assertTrue((tapped.equals(first) ? second : first).delete());
+        activity.sendBroadcast(new Intent("update"));
+        shadowOf(getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(tapped.exists());
+    }
+
+    @Test
     public void aSettingsDialogStoresTheChoiceAndUpdatesTheSummary() {
         Main2Activity activity = open();
         activity.findViewById(R.id.bitrate).performClick();

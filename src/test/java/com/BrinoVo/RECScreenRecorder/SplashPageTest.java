@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -42,5 +43,14 @@ public class SplashPageTest {
         assertEquals(Main2Activity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("Check", -1));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void leavingTheSplashWithBackBeforeThreeSecondsOpensNothing() {
+        ActivityController<SplashPage> controller = Robolectric.buildActivity(SplashPage.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

@@ -153,6 +153,16 @@ public class SystemOverlayMenuServiceTest {
     }
 
     @Test
+    public void cancellingDuringTheRecordingDelayStartsNoRecorder() {
+        pref.edit().putInt("delayv", 5).apply();
+        startService(2);
+        answerConsent(true);
+        send(new Intent("cancel"));
+        idle(5000);
+        assertNull(SystemOverlayMenuService.mRecorder);
+    }
+
+    @Test
     public void aRefusedConsentRecordsNothing() {
         startService(2);
         answerConsent(false);
@@ -162,7 +172,7 @@ public class SystemOverlayMenuServiceTest {
     }
 
     @Test
-    public void aConsentIsKeptOnlyWhileTheServiceRuns() {
+    public void aConsentIsKeptOnlyWhileTheServiceRunsAndTheAskingScreenCloses() {
         startService(2);
         TestDevice.serviceRunning(false);
         Intent open = shadowOf(TestDevice.app()).getNextStartedActivity();
@@ -172,7 +182,7 @@ public class SystemOverlayMenuServiceTest {
         idle(2000);
         assertNull(SystemOverlayMenuService.mediaprojection);
         assertNull(SystemOverlayMenuService.mRecorder);
-        assertFalse(activity.isFinishing());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

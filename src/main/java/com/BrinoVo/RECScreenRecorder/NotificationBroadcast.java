@@ -65,7 +65,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
                         remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                         remoteViews.setViewVisibility(R.id.stop, View.GONE);
                         NotificationPanel.nBuilder.bigContentView = remoteViews;
-                        NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                        NotificationPanel.nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, NotificationPanel.nBuilder);
 
 
                         break;
@@ -89,7 +89,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
             remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.stop, View.GONE);
             NotificationPanel.nBuilder.bigContentView = remoteViews;
-            NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+            NotificationPanel.nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, NotificationPanel.nBuilder);
 
 
             // Only the notification's stop button sends "alpha". The media-key path does not.

@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
@@ -70,7 +71,7 @@ public class SystemOverlayMenuService extends Service {
     public static int NOTIFICATION_ID = 111;
     public static final String NOTIFY_PLAY ="com.BrinoVo.RECScreenRecorder.play";
     public static final String NOTIFY_PAUSE = "com.BrinoVo.RECScreenRecorder.pause";
-    private static final int VIRTUAL_DISPLAY_FLAGS = 9;
+    private static final int VIRTUAL_DISPLAY_FLAGS = DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY | DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC;
     static int bitrate;
     static int orientation;
     static int resolution;
@@ -99,7 +100,7 @@ public class SystemOverlayMenuService extends Service {
             startcheck = false;
             icheck = 0;
             if (SystemOverlayMenuService.mRecorder == null) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (mediaprojection == null){
 
                         openMainActivity();
@@ -114,7 +115,7 @@ public class SystemOverlayMenuService extends Service {
                         }
                     }
                 }else{
-                    AlertDialog.Builder builder = new AlertDialog.Builder(SystemOverlayMenuService.this,5);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SystemOverlayMenuService.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     builder.setTitle("Oops!")
                             .setMessage("The Current version of our app screen recording functionality, supports only android version of Lollipop and above." +
                                     "To get the recording screen functionality on your device, you have to upgrade your current OS version to lollipop " +
@@ -141,7 +142,7 @@ public class SystemOverlayMenuService extends Service {
             startcheck = false;
             icheck = 0;
             if (SystemOverlayMenuService.mRecorder == null) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (mediaprojection == null){
 
                         openMainActivity();
@@ -150,7 +151,7 @@ public class SystemOverlayMenuService extends Service {
                         recording();
                     }
                 }else{
-                    AlertDialog.Builder builder = new AlertDialog.Builder(SystemOverlayMenuService.this,5);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SystemOverlayMenuService.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     builder.setTitle("Oops!")
                             .setMessage("The Current version of our app screen recording functionality, supports only android version of Lollipop and above." +
                                     "To get the recording screen functionality on your device, you have to upgrade your current OS version to lollipop " +
@@ -194,7 +195,7 @@ public class SystemOverlayMenuService extends Service {
                     remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                     remoteViews.setViewVisibility(R.id.stop, View.GONE);
                     NotificationPanel.nBuilder.bigContentView = remoteViews;
-                    NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                    NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
                 }
             }
             serviceWillBeDismissed = true;
@@ -281,7 +282,7 @@ public class SystemOverlayMenuService extends Service {
         noticheck = pref.getInt("notification", 0);
         screencheck = pref.getInt("screenstop", 0);
         icheck = pref.getInt("icheck", 0);
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             remoteViews = NotificationPanel.actions(this, new RemoteViews(getPackageName(),R.layout.notification));
             currentVersionSupportLockScreenControls = currentVersionSupportLockScreenControls();
             if (currentVersionSupportLockScreenControls) {
@@ -294,9 +295,9 @@ public class SystemOverlayMenuService extends Service {
         remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
         remoteViews.setViewVisibility(R.id.stop, View.GONE);
         NotificationPanel.nBuilder.bigContentView = remoteViews;
-        NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+        NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(mediaprojection == null){
                 if(icheck == 2 || icheck == 1){
                     startcheck = true;
@@ -319,7 +320,7 @@ public class SystemOverlayMenuService extends Service {
             unregisterReceiver(screenshotstart);
         } catch (IllegalArgumentException e) {
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             editor.putBoolean("firstime", true).apply();
             if (mediaprojection != null) {
                 mediaprojection.stop();
@@ -419,7 +420,7 @@ public class SystemOverlayMenuService extends Service {
                 remoteViews.setViewVisibility(R.id.record, View.GONE);
                 remoteViews.setViewVisibility(R.id.stop, View.VISIBLE);
                 NotificationPanel.nBuilder.contentView = remoteViews;
-                NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
             }
 
 
@@ -456,7 +457,7 @@ public class SystemOverlayMenuService extends Service {
                                     remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                                     remoteViews.setViewVisibility(R.id.stop, View.GONE);
                                     NotificationPanel.nBuilder.bigContentView = remoteViews;
-                                    NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                                    NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
                                 }
                             }
                         }else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
@@ -490,7 +491,7 @@ public class SystemOverlayMenuService extends Service {
                         remoteViews.setViewVisibility(R.id.record, View.GONE);
                         remoteViews.setViewVisibility(R.id.stop, View.VISIBLE);
                         NotificationPanel.nBuilder.contentView = remoteViews;
-                        NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                        NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
                     }
                     if(screencheck == 1){
                         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -524,7 +525,7 @@ public class SystemOverlayMenuService extends Service {
                                             remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                                             remoteViews.setViewVisibility(R.id.stop, View.GONE);
                                             NotificationPanel.nBuilder.bigContentView = remoteViews;
-                                            NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                                            NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
                                         }
                                     }
                                 }else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
@@ -547,7 +548,7 @@ public class SystemOverlayMenuService extends Service {
         acheck = true;
         handler.postDelayed(new Runnable() {
             @Override
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             public void run() {
                 // create bitmap screen capture
@@ -673,7 +674,7 @@ public class SystemOverlayMenuService extends Service {
     }
     public void onClickEvent(){
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if(mRecorder != null){
                         mRecorder.quit();
                         mRecorder = null;
@@ -689,13 +690,13 @@ public class SystemOverlayMenuService extends Service {
                             remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                             remoteViews.setViewVisibility(R.id.stop, View.GONE);
                             NotificationPanel.nBuilder.bigContentView = remoteViews;
-                            NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                            NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
                         }
 
                     }
 
                 }else{
-                    AlertDialog.Builder builder = new AlertDialog.Builder(SystemOverlayMenuService.this,5);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SystemOverlayMenuService.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     builder.setTitle("Oops!")
                             .setMessage("The Current version of our app Screen recording functionality, supports only android version of Lollipop and above." +
                                     "To get the recording screen functionality on your device, you have to upgrade your current OS version to lollipop " +
@@ -718,7 +719,7 @@ public class SystemOverlayMenuService extends Service {
         delayv = pref.getInt("delayv", 0);
         noticheck = pref.getInt("notification", 0);
         screencheck = pref.getInt("screenstop", 0);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mRecorder != null) {
 
             }else {

@@ -124,7 +124,7 @@ public class SystemOverlayMenuServiceTest {
     @Test
     public void startingWithIcheck2PostsTheNotificationAndRecordsAfterConsent() throws Exception {
         SystemOverlayMenuService service = startService(2);
-        assertNotNull(notifications.getNotification(111));
+        assertNotNull(notifications.getNotification(SystemOverlayMenuService.NOTIFICATION_ID));
 
         answerConsent(true);
         assertNotNull(SystemOverlayMenuService.mediaprojection);

@@ -8,6 +8,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.media.projection.MediaProjection;
+import android.os.Build;
 import android.view.Surface;
 
 import java.io.IOException;
@@ -18,7 +19,7 @@ import java.nio.ByteBuffer;
  * the input surface of an H.264 encoder, and a MediaMuxer writes the encoder's output to dstPath.
  * The loop runs on this thread until quit(); the thread then releases all three.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ScreenRecorder extends Thread {
 
     private static final String MIME_TYPE = "video/avc";

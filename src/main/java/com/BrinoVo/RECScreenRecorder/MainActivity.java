@@ -136,8 +136,7 @@ public class MainActivity extends Activity {
      * True on API 14 and above.
      */
     public static boolean currentVersionSupportLockScreenControls() {
-        int currentApiVersion = Build.VERSION.SDK_INT;
-        if (currentApiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return true;
         }
         return false;

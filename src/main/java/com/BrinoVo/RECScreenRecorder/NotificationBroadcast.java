@@ -99,13 +99,11 @@ public class NotificationBroadcast extends BroadcastReceiver {
             // Both branches first close the notification shade. With no projection held,
             // "notificationStart" is sent; with one, "notificationrecord".
             if (SystemOverlayMenuService.mediaprojection == null) {
-                Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-                context.sendBroadcast(it);
+                context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                 context.sendBroadcast(new Intent("notificationStart"));
 
             } else {
-                Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-                context.sendBroadcast(it);
+                context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                 context.sendBroadcast(new Intent("notificationrecord"));
             }
 
@@ -120,8 +118,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
     }
 
     public String ComponentName() {
-        String componentName = getClass().getName();
-        return componentName;
+        return getClass().getName();
     }
 
     /**

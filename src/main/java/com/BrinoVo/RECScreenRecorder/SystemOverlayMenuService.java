@@ -138,7 +138,6 @@ public class SystemOverlayMenuService extends Service {
     private final BroadcastReceiver record = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
             startcheck = false;
             icheck = 0;
             if (SystemOverlayMenuService.mRecorder == null) {
@@ -174,7 +173,6 @@ public class SystemOverlayMenuService extends Service {
     private final BroadcastReceiver startActivity = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
             startcheck = true;
             icheck = 2;
             registerReceiver(screenshotstart, new IntentFilter("Recording"));
@@ -184,7 +182,6 @@ public class SystemOverlayMenuService extends Service {
     private final BroadcastReceiver cancel = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
             startcheck = false;
             icheck = 0;
             if(mRecorder != null) {
@@ -343,8 +340,7 @@ public class SystemOverlayMenuService extends Service {
     }
 
     public static boolean currentVersionSupportLockScreenControls() {
-        int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return true;
         }
         return false;
@@ -655,7 +651,7 @@ public class SystemOverlayMenuService extends Service {
         toast.setDuration(time);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.custom_layout, null);
-        final TextView text = (TextView) view.findViewById(R.id.text);
+        final TextView text = view.findViewById(R.id.text);
 
         text.setText(message);
         toast.setView(view);
@@ -748,7 +744,7 @@ public class SystemOverlayMenuService extends Service {
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             uri = FileProvider.getUriForFile(SystemOverlayMenuService.this,
-                    getApplicationContext().getPackageName().toString() +
+                    getApplicationContext().getPackageName() +
                             ".myfileprovider", file);
         } else {
             uri = Uri.fromFile(file);

@@ -110,7 +110,7 @@ public class VideoFragment extends Fragment {
             File file = new File(file_dir);
             // The authority is the package name plus ".myfileprovider". It must match the declared
             // provider, or getUriForFile throws IllegalArgumentException.
-            Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName().toString() + ".myfileprovider", file);
+            Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".myfileprovider", file);
             // Lets the chosen player read the content URI.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "video/mp4");
@@ -180,7 +180,7 @@ public class VideoFragment extends Fragment {
 
         ((Main2Activity) getActivity()).showAdView();
 
-        listView = (GridView) view.findViewById(R.id.gridView1);
+        listView = view.findViewById(R.id.gridView1);
 
         BitmapPool bitmapPool = Glide.get(getActivity()).getBitmapPool();
 
@@ -193,7 +193,7 @@ public class VideoFragment extends Fragment {
         root = Environment.getExternalStorageDirectory().toString();
 
 
-        texthint = (TextView) view.findViewById(R.id.texthint);
+        texthint = view.findViewById(R.id.texthint);
 
         imageDir = AppUtilityMethods.getInstance().getFilePathOfVideo(getActivity());
 
@@ -262,8 +262,7 @@ public class VideoFragment extends Fragment {
 
     public String readFileName(File file){
 
-        String name = file.getName();
-        return name;
+        return file.getName();
     }
 
     @SuppressLint("NewApi")
@@ -308,12 +307,12 @@ public class VideoFragment extends Fragment {
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View row = inflater.inflate(R.layout.item, parent, false);
-            ImageView imageView = (ImageView) row.findViewById(R.id.slide);
+            ImageView imageView = row.findViewById(R.id.slide);
 
-            TextView textview = (TextView) row.findViewById(R.id.textslide);
+            TextView textview = row.findViewById(R.id.textslide);
 
-            TextView duration = (TextView) row.findViewById(R.id.duration);
-            TextView size = (TextView) row.findViewById(R.id.textweight);
+            TextView duration = row.findViewById(R.id.duration);
+            TextView size = row.findViewById(R.id.textweight);
 
             String abc = imagesPathList1.get(position);
 
@@ -330,8 +329,8 @@ public class VideoFragment extends Fragment {
                     // Duration metadata is in milliseconds and is cut to whole seconds, e.g.
                     // 125400 becomes 125, shown as 00:02:05. A null or non-numeric value throws,
                     // and both fields then show "Not available".
-                    duration.setText("" + VideoFragment.this.ConvertSecondToHHMMSSString(Integer.parseInt(time) / 1000));
-                    size.setText("" + VideoFragment.formatFileSize(new File(file_dir).length()));
+                    duration.setText(VideoFragment.this.ConvertSecondToHHMMSSString(Integer.parseInt(time) / 1000));
+                    size.setText(VideoFragment.formatFileSize(new File(file_dir).length()));
                 } catch (Exception e) {
                     e.printStackTrace();
                     duration.setText("Not available");
@@ -352,10 +351,10 @@ public class VideoFragment extends Fragment {
                         .centerCrop()
                         .skipMemoryCache(true).videoDecoder(fileDescriptorBitmapDecoder).into(imageView);
 
-                ImageView image = (ImageView) row.findViewById(R.id.slide);
+                ImageView image = row.findViewById(R.id.slide);
 
-                ImageView share = (ImageView) row.findViewById(R.id.share);
-                ImageView delete = (ImageView) row.findViewById(R.id.delete);
+                ImageView share = row.findViewById(R.id.share);
+                ImageView delete = row.findViewById(R.id.delete);
 
 
                 image.setOnClickListener(playclick);
@@ -377,8 +376,7 @@ public class VideoFragment extends Fragment {
         TimeZone tz = TimeZone.getTimeZone("UTC");
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
         df.setTimeZone(tz);
-        String time = df.format(new Date(secondtime * 1000L));
-        return time;
+        return df.format(new Date(secondtime * 1000L));
     }
 
     /**

@@ -88,7 +88,7 @@ public class VideoFragment1 extends Fragment {
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.video_folder, container, false);
         ((GalleryActivity) getActivity()).showAdView();
-        listView = (GridView) view.findViewById(R.id.gridView1);
+        listView = view.findViewById(R.id.gridView1);
         listView.setNumColumns(2);
         BitmapPool bitmapPool = Glide.get(getActivity()).getBitmapPool();
         int microSecond = 1000000;
@@ -98,7 +98,7 @@ public class VideoFragment1 extends Fragment {
                 videoBitmapDecoder, bitmapPool, DecodeFormat.PREFER_ARGB_8888);
 
         root = Environment.getExternalStorageDirectory().toString();
-        texthint = (TextView) view.findViewById(R.id.texthint);
+        texthint = view.findViewById(R.id.texthint);
         imageDir = AppUtilityMethods.getInstance().getFilePathOfVideo(getActivity());
         fileNameFilter = new FilenameFilter() {
             public boolean accept(File dir, String name) {
@@ -167,16 +167,14 @@ public class VideoFragment1 extends Fragment {
     }
 
     public String readFileName(File file) {
-        String name = file.getName();
-        return name;
+        return file.getName();
     }
 
     @SuppressLint("NewApi")
     @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     public static Bitmap getVideoFrame(String path) {
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path,
+        return ThumbnailUtils.createVideoThumbnail(path,
                 MediaStore.Images.Thumbnails.MINI_KIND);
-        return bitmap;
     }
 
     View.OnClickListener playclick = new View.OnClickListener() {
@@ -187,7 +185,7 @@ public class VideoFragment1 extends Fragment {
             String abc = fileName.get(position);
             String file_dir = imageDir + "/" + abc;
             File file = new File(file_dir);
-            FileProvider.getUriForFile(getActivity(), (getActivity().getPackageName().toString()) + ".myfileprovider", file);
+            FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".myfileprovider", file);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(file_dir));
             intent.setDataAndType(Uri.parse(file_dir), "video/mp4");
             startActivity(intent);
@@ -223,8 +221,7 @@ public class VideoFragment1 extends Fragment {
         df.setTimeZone(tz);
         // The long literal makes the multiplication happen in long, so large second counts do not
         // overflow int.
-        String time = df.format(new Date(secondtime * 1000L));
-        return time;
+        return df.format(new Date(secondtime * 1000L));
     }
 
     public class ImageAdapter extends BaseAdapter {
@@ -262,11 +259,11 @@ public class VideoFragment1 extends Fragment {
             // A new row is inflated on every call, and convertView is not reused.
             View row = inflater.inflate(R.layout.item, parent, false);
 
-            ImageView imageView = (ImageView) row.findViewById(R.id.slide);
-            TextView textview = (TextView) row.findViewById(R.id.textslide);
+            ImageView imageView = row.findViewById(R.id.slide);
+            TextView textview = row.findViewById(R.id.textslide);
 
-            TextView duration = (TextView) row.findViewById(R.id.duration);
-            TextView size = (TextView) row.findViewById(R.id.textweight);
+            TextView duration = row.findViewById(R.id.duration);
+            TextView size = row.findViewById(R.id.textweight);
             String abc = imagesPathList1.get(position);
             if (abc.equals(".log")) {
                 row = null;
@@ -282,9 +279,9 @@ public class VideoFragment1 extends Fragment {
                     // METADATA_KEY_DURATION is in milliseconds and is cut to whole seconds, e.g.
                     // "65400" becomes 65 and shows "00:01:05". A missing duration makes parseInt
                     // throw, and the catch below shows "Not available".
-                    duration.setText("" + ConvertSecondToHHMMSSString(Integer.parseInt(time) / 1000));
+                    duration.setText(ConvertSecondToHHMMSSString(Integer.parseInt(time) / 1000));
 
-                    size.setText("" + formatFileSize(new File(file_dir).length()));
+                    size.setText(formatFileSize(new File(file_dir).length()));
                 } catch (Exception e) {
                     e.printStackTrace();
                     duration.setText("Not available");
@@ -303,11 +300,11 @@ public class VideoFragment1 extends Fragment {
                         .skipMemoryCache(true)
                         .videoDecoder(fileDescriptorBitmapDecoder).into(imageView);
 
-                ImageView view = (ImageView) row.findViewById(R.id.slide);
+                ImageView view = row.findViewById(R.id.slide);
 
-                ImageView share = (ImageView) row.findViewById(R.id.share);
+                ImageView share = row.findViewById(R.id.share);
 
-                ImageView delete = (ImageView) row.findViewById(R.id.delete);
+                ImageView delete = row.findViewById(R.id.delete);
 
                 // Share and delete buttons are hidden in this grid.
                 share.setVisibility(View.GONE);
@@ -393,11 +390,11 @@ public class VideoFragment1 extends Fragment {
      * MB".
      */
     public static String formatFileSize(long size) {
-        double sizeDisplay = (double) size;
-        double sizeKB = (double) size / (double) 1024;
-        double sizeMB = (double) size / (double) 1024 / (double) 1024;
-        double sizeGB = (double) size / (double) 1024 / (double) 1024 / (double) 1024;
-        double sizeTB = (double) size / (double) 1024 / (double) 1024 / (double) 1024 / (double) 1024;
+        double sizeDisplay = size;
+        double sizeKB = (double) size / 1024;
+        double sizeMB = (double) size / 1024 / 1024;
+        double sizeGB = (double) size / 1024 / 1024 / 1024;
+        double sizeTB = (double) size / 1024 / 1024 / 1024 / 1024;
         String hrSize = null;
         DecimalFormat dec = new DecimalFormat("0.00");
         if (sizeTB > 1) {

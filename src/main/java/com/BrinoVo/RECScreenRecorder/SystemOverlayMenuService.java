@@ -86,7 +86,7 @@ public class SystemOverlayMenuService extends Service {
             this.service = service;
         }
     }
-    private final BroadcastReceiver changealpha = new BroadcastReceiver() {
+    private final BroadcastReceiver videoRecorded = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             showNotification(file,"Video Recorded","Video Recorded- Click to preview","video/mp4",120);
@@ -170,7 +170,7 @@ public class SystemOverlayMenuService extends Service {
         }
     };
 
-    private final BroadcastReceiver startActivity = new BroadcastReceiver() {
+    private final BroadcastReceiver notificationStart = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             startcheck = true;
@@ -256,9 +256,9 @@ public class SystemOverlayMenuService extends Service {
         screenHeight = size.y;
         pref = PreferenceManager.getDefaultSharedPreferences(SystemOverlayMenuService.this);
         editor = pref.edit();
-        registerReceiver(changealpha, new IntentFilter("alpha"));
+        registerReceiver(videoRecorded, new IntentFilter("alpha"));
         registerReceiver(record, new IntentFilter("notificationrecord"));
-        registerReceiver(startActivity, new IntentFilter("notificationStart"));
+        registerReceiver(notificationStart, new IntentFilter("notificationStart"));
         registerReceiver(cancel, new IntentFilter("cancel"));
 
 
@@ -309,9 +309,9 @@ public class SystemOverlayMenuService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(record);
-        unregisterReceiver(startActivity);
+        unregisterReceiver(notificationStart);
         unregisterReceiver(cancel);
-        unregisterReceiver(changealpha);
+        unregisterReceiver(videoRecorded);
         if (screenoff != null) unregisterReceiver(screenoff);
         try {
             unregisterReceiver(screenshotstart);
@@ -394,8 +394,8 @@ public class SystemOverlayMenuService extends Service {
         if (!currenttime.endsWith(".")) {
             currenttime = currenttime + ".";
         }
-        String fotoname = currentDate + "-" + currenttime + "mp4";
-        file = new File(newDir, fotoname);
+        String fileName = currentDate + "-" + currenttime + "mp4";
+        file = new File(newDir, fileName);
         customToast(SystemOverlayMenuService.this,"Recording has started!",200);
 
         mRecorder = new ScreenRecorder(height, width, bitrate *1000000, 1, mediaprojection, file.getAbsolutePath(),framerate);
@@ -558,8 +558,8 @@ public class SystemOverlayMenuService extends Service {
                 if (!currenttime.endsWith(".")) {
                     currenttime = currenttime + ".";
                 }
-                String fotoname = currentDate + "-" + currenttime + "jpg";
-                file = new File(newDir1, fotoname);
+                String fileName = currentDate + "-" + currenttime + "jpg";
+                file = new File(newDir1, fileName);
 
                 mImageReader = ImageReader.newInstance(width1, height1, PixelFormat.RGBA_8888, 2);
                 final VirtualDisplay display = mediaprojection.createVirtualDisplay("screen-mirror",

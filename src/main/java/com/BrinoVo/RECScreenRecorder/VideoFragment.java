@@ -59,7 +59,7 @@ public class VideoFragment extends Fragment {
     View view;
     String file_name;
     String root;
-    File imageDir;
+    File videoDir;
     File imageDir1;
     FileDescriptorBitmapDecoder fileDescriptorBitmapDecoder;
     String ptr;
@@ -101,13 +101,13 @@ public class VideoFragment extends Fragment {
         public void onClick(View v) {
             int position = listView.getPositionForView((View) v.getParent());
 
-            String abc = fileName.get(position);
+            String videoName = fileName.get(position);
 
-            String file_dir = imageDir + "/" + abc;
+            String filePath = videoDir + "/" + videoName;
 
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            File file = new File(file_dir);
+            File file = new File(filePath);
             // The authority is the package name plus ".myfileprovider". It must match the declared
             // provider, or getUriForFile throws IllegalArgumentException.
             Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".myfileprovider", file);
@@ -130,12 +130,12 @@ public class VideoFragment extends Fragment {
             int position = listView.getPositionForView((View) v.getParent());
             // Any failure while sharing is swallowed without feedback.
             try {
-                String abc = fileName.get(position);
+                String videoName = fileName.get(position);
 
-                String file_dir = imageDir + "/" + abc;
+                String filePath = videoDir + "/" + videoName;
 
 
-                AppUtilityMethods.getInstance().shareImage(getActivity(),file_dir,null, "video/*");
+                AppUtilityMethods.getInstance().shareImage(getActivity(),filePath,null, "video/*");
 
             }
 
@@ -160,7 +160,7 @@ public class VideoFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in onCreate.
-        getActivity().unregisterReceiver(move);
+        getActivity().unregisterReceiver(update);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class VideoFragment extends Fragment {
         // Registered in onCreate, so it lives until onDestroy. Its handler uses adapter and
         // listView, which only exist after onCreateView.
         IntentFilter filter = new IntentFilter("update");
-        getActivity().registerReceiver(move, filter);
+        getActivity().registerReceiver(update, filter);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class VideoFragment extends Fragment {
 
         texthint = view.findViewById(R.id.texthint);
 
-        imageDir = AppUtilityMethods.getInstance().getFilePathOfVideo(getActivity());
+        videoDir = AppUtilityMethods.getInstance().getFilePathOfVideo(getActivity());
 
         // Accept only .mp4 files
         fileNameFilter = new FilenameFilter() {
@@ -226,7 +226,7 @@ public class VideoFragment extends Fragment {
 
         // listFiles returns null if the folder is missing or unreadable; the null check below
         // covers that.
-        mediaFiles = imageDir.listFiles(fileNameFilter);
+        mediaFiles = videoDir.listFiles(fileNameFilter);
 
 
         try {
@@ -280,18 +280,18 @@ public class VideoFragment extends Fragment {
     public class ImageAdapter extends BaseAdapter {
 
         LayoutInflater inflater;
-        ArrayList<String> imagesPathList1;
+        ArrayList<String> fileNames;
         Bitmap bitmap;
 
 
         public ImageAdapter(ArrayList<String> fileName) {
 
-            this.imagesPathList1 = fileName;
+            this.fileNames = fileName;
             mContext = getActivity();
         }
 
         public int getCount() {
-            return imagesPathList1.size();
+            return fileNames.size();
         }
 
         public Object getItem(int position) {
@@ -314,23 +314,23 @@ public class VideoFragment extends Fragment {
             TextView duration = row.findViewById(R.id.duration);
             TextView size = row.findViewById(R.id.textweight);
 
-            String abc = imagesPathList1.get(position);
+            String videoName = fileNames.get(position);
 
-            if (abc.equals(".log")) {
+            if (videoName.equals(".log")) {
                 row = null;
             } else {
-                textview.setText(abc);
-                String file_dir = imageDir + "/" + abc;
+                textview.setText(videoName);
+                String filePath = videoDir + "/" + videoName;
 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    retriever.setDataSource(getActivity(), Uri.fromFile(new File(file_dir)));
+                    retriever.setDataSource(getActivity(), Uri.fromFile(new File(filePath)));
                     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // Duration metadata is in milliseconds and is cut to whole seconds, e.g.
                     // 125400 becomes 125, shown as 00:02:05. A null or non-numeric value throws,
                     // and both fields then show "Not available".
                     duration.setText(VideoFragment.this.ConvertSecondToHHMMSSString(Integer.parseInt(time) / 1000));
-                    size.setText(VideoFragment.formatFileSize(new File(file_dir).length()));
+                    size.setText(VideoFragment.formatFileSize(new File(filePath).length()));
                 } catch (Exception e) {
                     e.printStackTrace();
                     duration.setText("Not available");
@@ -345,7 +345,7 @@ public class VideoFragment extends Fragment {
                 // Loads at 300x250 with centre crop and skips the memory cache. The 1 s frame
                 // decoder above supplies the image.
                 Glide.with(getActivity())
-                        .load(file_dir)
+                        .load(filePath)
                         .asBitmap()
                         .override(300, 250)
                         .centerCrop()
@@ -409,7 +409,7 @@ public class VideoFragment extends Fragment {
     public void Show_Alert_box(Context context, String message, final int pos) {
 
         // The name is taken at the tap, so a refresh while the dialog is open can't change it.
-        final String abc = fileName.get(pos);
+        final String videoName = fileName.get(pos);
 
         // THEME_DEVICE_DEFAULT_LIGHT needs API 14, hence the lint suppression.
         final AlertDialog alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
@@ -424,14 +424,14 @@ public class VideoFragment extends Fragment {
 
                 try {
 
-                    String file_dir = imageDir + "/" + abc;
+                    String filePath = videoDir + "/" + videoName;
 
 
-                    File anew = new File(file_dir);
+                    File file = new File(filePath);
 
-                    if (anew.exists()) {
-                        if (anew.delete()) {
-                            fileName.remove(abc);
+                    if (file.exists()) {
+                        if (file.delete()) {
+                            fileName.remove(videoName);
                         }
 
                     } else {
@@ -500,7 +500,7 @@ public class VideoFragment extends Fragment {
 
         // listFiles returns null if the folder is missing or unreadable; the list is then left
         // cleared and the hint shown.
-        mediaFiles = imageDir.listFiles(fileNameFilter);
+        mediaFiles = videoDir.listFiles(fileNameFilter);
         try {
             if (fileName != null && fileName.size() > 0) {
                 fileName.clear();
@@ -532,10 +532,10 @@ public class VideoFragment extends Fragment {
     /**
      * Rebuilds the list the same way onResume does, whenever an "update" broadcast arrives.
      */
-    private final BroadcastReceiver move = new BroadcastReceiver() {
+    private final BroadcastReceiver update = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            mediaFiles = imageDir.listFiles(fileNameFilter);
+            mediaFiles = videoDir.listFiles(fileNameFilter);
             if (fileName != null && fileName.size() > 0) {
                 fileName.clear();
             }

@@ -52,7 +52,7 @@ public class VideoFragment1 extends Fragment {
 
     public static final String FOLDER_NAME = "video zip";
     GridView listView;
-    File imageDir, imageDir1;
+    File videoDir, imageDir1;
     FilenameFilter fileNameFilter;
     String root;
     FileDescriptorBitmapDecoder fileDescriptorBitmapDecoder;
@@ -99,7 +99,7 @@ public class VideoFragment1 extends Fragment {
 
         root = Environment.getExternalStorageDirectory().toString();
         texthint = view.findViewById(R.id.texthint);
-        imageDir = AppUtilityMethods.getInstance().getFilePathOfVideo(getActivity());
+        videoDir = AppUtilityMethods.getInstance().getFilePathOfVideo(getActivity());
         fileNameFilter = new FilenameFilter() {
             public boolean accept(File dir, String name) {
                 // A dot at index 0 fails this check, so a file named just ".mp4" is rejected. Only
@@ -120,7 +120,7 @@ public class VideoFragment1 extends Fragment {
         };
         // listFiles returns null when the directory is missing or unreadable. The check below then
         // shows the empty hint.
-        mediaFiles = imageDir.listFiles(fileNameFilter);
+        mediaFiles = videoDir.listFiles(fileNameFilter);
         try {
             // The list is cleared first so that building it again never duplicates entries.
             if (fileName != null && fileName.size() > 0) {
@@ -151,10 +151,10 @@ public class VideoFragment1 extends Fragment {
                                     long id) {
                 // The grid position indexes fileName directly, because the adapter shows the list
                 // in the same order.
-                String abc = fileName.get(position);
-                String file_dir = imageDir + "/" + abc;
+                String videoName = fileName.get(position);
+                String filePath = videoDir + "/" + videoName;
                 Intent data = new Intent();
-                data.putExtra("path", file_dir);
+                data.putExtra("path", filePath);
                 // The caller receives the chosen file's full path under the "path" extra, with
                 // RESULT_OK.
                 getActivity().setResult(Activity.RESULT_OK, data);
@@ -182,12 +182,12 @@ public class VideoFragment1 extends Fragment {
             // The clicked button sits inside a grid row. Its parent is the row, which is what the
             // grid can map to a position.
             int position = listView.getPositionForView((View) v.getParent());
-            String abc = fileName.get(position);
-            String file_dir = imageDir + "/" + abc;
-            File file = new File(file_dir);
+            String videoName = fileName.get(position);
+            String filePath = videoDir + "/" + videoName;
+            File file = new File(filePath);
             FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".myfileprovider", file);
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(file_dir));
-            intent.setDataAndType(Uri.parse(file_dir), "video/mp4");
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(filePath));
+            intent.setDataAndType(Uri.parse(filePath), "video/mp4");
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
         }
@@ -197,9 +197,9 @@ public class VideoFragment1 extends Fragment {
         public void onClick(View v) {
             int position = listView.getPositionForView((View) v.getParent());
             try {
-                String abc = fileName.get(position);
-                String file_dir = imageDir + "/" + abc;
-                AppUtilityMethods.getInstance().shareImage(getActivity(), file_dir, null, "video/*");
+                String videoName = fileName.get(position);
+                String filePath = videoDir + "/" + videoName;
+                AppUtilityMethods.getInstance().shareImage(getActivity(), filePath, null, "video/*");
             } catch (Exception e) {
             }
         }
@@ -226,18 +226,18 @@ public class VideoFragment1 extends Fragment {
 
     public class ImageAdapter extends BaseAdapter {
 
-        ArrayList<String> imagesPathList1;
+        ArrayList<String> fileNames;
         LayoutInflater inflater;
         Bitmap bitmap;
 
         public ImageAdapter(ArrayList<String> fileName) {
-            imagesPathList1 = fileName;
+            fileNames = fileName;
             mContext = getActivity();
         }
 
         @Override
         public int getCount() {
-            return imagesPathList1.size();
+            return fileNames.size();
         }
 
         @Override
@@ -264,15 +264,15 @@ public class VideoFragment1 extends Fragment {
 
             TextView duration = row.findViewById(R.id.duration);
             TextView size = row.findViewById(R.id.textweight);
-            String abc = imagesPathList1.get(position);
-            if (abc.equals(".log")) {
+            String videoName = fileNames.get(position);
+            if (videoName.equals(".log")) {
                 row = null;
             } else {
-                textview.setText(abc);
-                String file_dir = imageDir + "/" + abc;
+                textview.setText(videoName);
+                String filePath = videoDir + "/" + videoName;
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    retriever.setDataSource(getActivity(), Uri.fromFile(new File(file_dir)));
+                    retriever.setDataSource(getActivity(), Uri.fromFile(new File(filePath)));
                     String time = retriever
                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
@@ -281,7 +281,7 @@ public class VideoFragment1 extends Fragment {
                     // throw, and the catch below shows "Not available".
                     duration.setText(ConvertSecondToHHMMSSString(Integer.parseInt(time) / 1000));
 
-                    size.setText(formatFileSize(new File(file_dir).length()));
+                    size.setText(formatFileSize(new File(filePath).length()));
                 } catch (Exception e) {
                     e.printStackTrace();
                     duration.setText("Not available");
@@ -295,7 +295,7 @@ public class VideoFragment1 extends Fragment {
                 // Each thumbnail is decoded at 300x250 and center-cropped. It is kept out of
                 // Glide's memory cache. The frame comes from the one-second decoder built in
                 // onCreateView.
-                Glide.with(getActivity()).load(file_dir).asBitmap()
+                Glide.with(getActivity()).load(filePath).asBitmap()
                         .override(300, 250).centerCrop()
                         .skipMemoryCache(true)
                         .videoDecoder(fileDescriptorBitmapDecoder).into(imageView);
@@ -325,14 +325,14 @@ public class VideoFragment1 extends Fragment {
                         try {
                             // pos was captured when the dialog opened and is used as an index into
                             // the current list.
-                            String abc = fileName.get(pos);
-                            String file_dir = imageDir + "/" + abc;
-                            File anew = new File(file_dir);
+                            String videoName = fileName.get(pos);
+                            String filePath = videoDir + "/" + videoName;
+                            File file = new File(filePath);
 
-                            if (anew.exists()) {
+                            if (file.exists()) {
                                 // The name is removed only when the file was deleted, keeping the
                                 // list in step with the folder.
-                                if (anew.delete()) {
+                                if (file.delete()) {
                                     fileName.remove(pos);
                                 }
                             } else {
@@ -422,7 +422,7 @@ public class VideoFragment1 extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        mediaFiles = imageDir.listFiles(fileNameFilter);
+        mediaFiles = videoDir.listFiles(fileNameFilter);
 
         if (fileName != null && fileName.size() > 0) {
             fileName.clear();

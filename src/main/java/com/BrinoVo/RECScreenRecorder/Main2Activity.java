@@ -93,7 +93,7 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
     public void onClick(View v) {
         Intent service = new Intent(this, SystemOverlayMenuService.class);
         if (v.getId() == R.id.screenshot) {
-            // Started afresh, so that its onCreate reads icheck and asks for consent.
+            // Started afresh, so that its onCreate reads pendingCapture and asks for consent.
             PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("icheck", 1).apply();
             stopService(service);
             startService(service);

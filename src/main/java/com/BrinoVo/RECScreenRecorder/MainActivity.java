@@ -109,11 +109,11 @@ public class MainActivity extends Activity {
 
                     if (SystemOverlayMenuService.startcheck) {
 
-                        // icheck 1 sends "ScreenShot" and 2 sends "Recording". Any other value
+                        // pendingCapture 1 sends "ScreenShot" and 2 sends "Recording". Any other value
                         // sends nothing, but the projection is still kept.
-                        if (SystemOverlayMenuService.icheck == 1)
+                        if (SystemOverlayMenuService.pendingCapture == 1)
                             sendBroadcast(new Intent("ScreenShot"));
-                        else if (SystemOverlayMenuService.icheck == 2) {
+                        else if (SystemOverlayMenuService.pendingCapture == 2) {
                             sendBroadcast(new Intent("Recording"));
                         }
                     }

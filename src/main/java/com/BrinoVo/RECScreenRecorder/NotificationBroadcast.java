@@ -64,8 +64,8 @@ public class NotificationBroadcast extends BroadcastReceiver {
 
                         remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                         remoteViews.setViewVisibility(R.id.stop, View.GONE);
-                        NotificationPanel.nBuilder.bigContentView = remoteViews;
-                        NotificationPanel.nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, NotificationPanel.nBuilder);
+                        NotificationPanel.notification.bigContentView = remoteViews;
+                        NotificationPanel.nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, NotificationPanel.notification);
 
 
                         break;
@@ -88,8 +88,8 @@ public class NotificationBroadcast extends BroadcastReceiver {
 
             remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.stop, View.GONE);
-            NotificationPanel.nBuilder.bigContentView = remoteViews;
-            NotificationPanel.nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, NotificationPanel.nBuilder);
+            NotificationPanel.notification.bigContentView = remoteViews;
+            NotificationPanel.nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, NotificationPanel.notification);
 
 
             // Only the notification's stop button sends "alpha". The media-key path does not.

@@ -155,7 +155,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         switch(v.getId())
         {
             case R.id.recordingdelay:
-                customdialogstyle();
+                recordingdelay();
                 break;
             case R.id.notification:
                 // Flips the stored value between 0 and 1 using the cached field. datacheck() then
@@ -655,7 +655,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
      * Recording-delay picker. Options map to 0, 5, 10, 15 and 20, stored under "delayv".
      */
     @SuppressLint("InlinedApi")
-    public void customdialogstyle() {
+    public void recordingdelay() {
         delay = new Dialog(getActivity());
         delay.setContentView(R.layout.delay_dialog);
         delay.setTitle("");

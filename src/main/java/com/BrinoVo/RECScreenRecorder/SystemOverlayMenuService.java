@@ -59,12 +59,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class SystemOverlayMenuService extends Service {
-    public static int icheck = 0;
+    public static int pendingCapture = 0;
     public static boolean clickcheck = true;
     public static boolean recording = true;
     public static ScreenRecorder mRecorder;
     public static boolean startcheck = false;
-    public static boolean acheck = true;
+    public static boolean awaitingFrame = true;
     public static MediaProjectionManager mMediaProjectionManager;
     private static boolean currentVersionSupportLockScreenControls = false;
     private final IBinder mBinder = new KillBinder(this);
@@ -98,7 +98,7 @@ public class SystemOverlayMenuService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             startcheck = false;
-            icheck = 0;
+            pendingCapture = 0;
             if (SystemOverlayMenuService.mRecorder == null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (mediaprojection == null){
@@ -139,7 +139,7 @@ public class SystemOverlayMenuService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             startcheck = false;
-            icheck = 0;
+            pendingCapture = 0;
             if (SystemOverlayMenuService.mRecorder == null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (mediaprojection == null){
@@ -174,7 +174,7 @@ public class SystemOverlayMenuService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             startcheck = true;
-            icheck = 2;
+            pendingCapture = 2;
             registerReceiver(screenshotstart, new IntentFilter("Recording"));
             openMainActivity();
         }
@@ -183,7 +183,7 @@ public class SystemOverlayMenuService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             startcheck = false;
-            icheck = 0;
+            pendingCapture = 0;
             if(mRecorder != null) {
                 if (recording) {
                     Constant.playcontrol();
@@ -191,8 +191,8 @@ public class SystemOverlayMenuService extends Service {
                     remoteViews.setTextViewText(R.id.textSongName,"Stop");
                     remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                     remoteViews.setViewVisibility(R.id.stop, View.GONE);
-                    NotificationPanel.nBuilder.bigContentView = remoteViews;
-                    NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
+                    NotificationPanel.notification.bigContentView = remoteViews;
+                    NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.notification);
                 }
             }
             serviceWillBeDismissed = true;
@@ -216,7 +216,7 @@ public class SystemOverlayMenuService extends Service {
     private static int screenWidth;
     private static int screenHeight;
     private boolean serviceWillBeDismissed;
-    int height1,width1,height,width,navh,mScreenDensity,framerate,noticheck,screencheck;
+    int displayHeight,displayWidth,height,width,navh,mScreenDensity,framerate,noticheck,screencheck;
     NotificationPanel nPanel;
     File file;
     ImageReader mImageReader;
@@ -265,8 +265,8 @@ public class SystemOverlayMenuService extends Service {
 
         DisplayMetrics metrics = new DisplayMetrics();
         mWindowManager.getDefaultDisplay().getMetrics(metrics);
-        width = width1 = metrics.widthPixels;
-        height = height1 = metrics.heightPixels;
+        width = displayWidth = metrics.widthPixels;
+        height = displayHeight = metrics.heightPixels;
 
         mScreenDensity = metrics.densityDpi;
         handler = new Handler();
@@ -278,7 +278,7 @@ public class SystemOverlayMenuService extends Service {
         delayv = pref.getInt("delayv", 0);
         noticheck = pref.getInt("notification", 0);
         screencheck = pref.getInt("screenstop", 0);
-        icheck = pref.getInt("icheck", 0);
+        pendingCapture = pref.getInt("icheck", 0);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             remoteViews = NotificationPanel.actions(this, new RemoteViews(getPackageName(),R.layout.notification));
             currentVersionSupportLockScreenControls = currentVersionSupportLockScreenControls();
@@ -291,14 +291,14 @@ public class SystemOverlayMenuService extends Service {
         remoteViews.setTextViewText(R.id.textSongName,"Stop");
         remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
         remoteViews.setViewVisibility(R.id.stop, View.GONE);
-        NotificationPanel.nBuilder.bigContentView = remoteViews;
-        NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
+        NotificationPanel.notification.bigContentView = remoteViews;
+        NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.notification);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(mediaprojection == null){
-                if(icheck == 2 || icheck == 1){
+                if(pendingCapture == 2 || pendingCapture == 1){
                     startcheck = true;
-                    registerReceiver(screenshotstart, new IntentFilter(icheck == 1 ? "ScreenShot" : "Recording"));
+                    registerReceiver(screenshotstart, new IntentFilter(pendingCapture == 1 ? "ScreenShot" : "Recording"));
                 }
                 openMainActivity();
 
@@ -415,8 +415,8 @@ public class SystemOverlayMenuService extends Service {
                 remoteViews.setTextViewText(R.id.textSongName,"Recording");
                 remoteViews.setViewVisibility(R.id.record, View.GONE);
                 remoteViews.setViewVisibility(R.id.stop, View.VISIBLE);
-                NotificationPanel.nBuilder.contentView = remoteViews;
-                NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
+                NotificationPanel.notification.contentView = remoteViews;
+                NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.notification);
             }
 
 
@@ -452,8 +452,8 @@ public class SystemOverlayMenuService extends Service {
                                     remoteViews.setTextViewText(R.id.textSongName, "Stop");
                                     remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                                     remoteViews.setViewVisibility(R.id.stop, View.GONE);
-                                    NotificationPanel.nBuilder.bigContentView = remoteViews;
-                                    NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
+                                    NotificationPanel.notification.bigContentView = remoteViews;
+                                    NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.notification);
                                 }
                             }
                         }else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
@@ -486,8 +486,8 @@ public class SystemOverlayMenuService extends Service {
                         remoteViews.setTextViewText(R.id.textSongName,"Recording");
                         remoteViews.setViewVisibility(R.id.record, View.GONE);
                         remoteViews.setViewVisibility(R.id.stop, View.VISIBLE);
-                        NotificationPanel.nBuilder.contentView = remoteViews;
-                        NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
+                        NotificationPanel.notification.contentView = remoteViews;
+                        NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.notification);
                     }
                     if(screencheck == 1){
                         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -520,8 +520,8 @@ public class SystemOverlayMenuService extends Service {
                                             remoteViews.setTextViewText(R.id.textSongName,"Stop");
                                             remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                                             remoteViews.setViewVisibility(R.id.stop, View.GONE);
-                                            NotificationPanel.nBuilder.bigContentView = remoteViews;
-                                            NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
+                                            NotificationPanel.notification.bigContentView = remoteViews;
+                                            NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.notification);
                                         }
                                     }
                                 }else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
@@ -541,7 +541,7 @@ public class SystemOverlayMenuService extends Service {
         /*Screenshot*/
         clickcheck = false;
 
-        acheck = true;
+        awaitingFrame = true;
         handler.postDelayed(new Runnable() {
             @Override
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -561,16 +561,16 @@ public class SystemOverlayMenuService extends Service {
                 String fileName = currentDate + "-" + currenttime + "jpg";
                 file = new File(newDir1, fileName);
 
-                mImageReader = ImageReader.newInstance(width1, height1, PixelFormat.RGBA_8888, 2);
+                mImageReader = ImageReader.newInstance(displayWidth, displayHeight, PixelFormat.RGBA_8888, 2);
                 final VirtualDisplay display = mediaprojection.createVirtualDisplay("screen-mirror",
-                        width1, height1, mScreenDensity, VIRTUAL_DISPLAY_FLAGS,
+                        displayWidth, displayHeight, mScreenDensity, VIRTUAL_DISPLAY_FLAGS,
                         mImageReader.getSurface(), null, null);
 
                 mImageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
                     @Override
                     public void onImageAvailable(ImageReader reader) {
-                        if(acheck){
-                            acheck = false;
+                        if(awaitingFrame){
+                            awaitingFrame = false;
                             FileOutputStream fos = null;
                             Bitmap bitmap = null;
                             Image image = null;
@@ -581,12 +581,12 @@ public class SystemOverlayMenuService extends Service {
                                 ByteBuffer buffer = planes[0].getBuffer();
                                 int pixelStride = planes[0].getPixelStride();
                                 int rowStride = planes[0].getRowStride();
-                                int rowPadding = rowStride - pixelStride * width1;
+                                int rowPadding = rowStride - pixelStride * displayWidth;
                                 // create bitmap
-                                bitmap = Bitmap.createBitmap(width1 + rowPadding / pixelStride, height1, Bitmap.Config.ARGB_8888);
+                                bitmap = Bitmap.createBitmap(displayWidth + rowPadding / pixelStride, displayHeight, Bitmap.Config.ARGB_8888);
                                 bitmap.copyPixelsFromBuffer(buffer);
                                 if (rowPadding / pixelStride > 0) {
-                                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, width1, height1);
+                                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, displayWidth, displayHeight);
                                 }
 
 
@@ -685,8 +685,8 @@ public class SystemOverlayMenuService extends Service {
                             remoteViews.setTextViewText(R.id.textSongName,"Stop");
                             remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                             remoteViews.setViewVisibility(R.id.stop, View.GONE);
-                            NotificationPanel.nBuilder.bigContentView = remoteViews;
-                            NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
+                            NotificationPanel.notification.bigContentView = remoteViews;
+                            NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.notification);
                         }
 
                     }

@@ -65,8 +65,8 @@ public class SystemOverlayMenuServiceTest {
         }
     }
 
-    private SystemOverlayMenuService startService(int icheck) {
-        pref.edit().putInt("icheck", icheck).apply();
+    private SystemOverlayMenuService startService(int pendingCapture) {
+        pref.edit().putInt("icheck", pendingCapture).apply();
         return Robolectric.buildService(SystemOverlayMenuService.class).create().get();
     }
 
@@ -138,7 +138,7 @@ public class SystemOverlayMenuServiceTest {
             Thread.sleep(100);
         }
         assertTrue(video.exists());
-        assertEquals("Recording", text(NotificationPanel.nBuilder.contentView, R.id.textSongName));
+        assertEquals("Recording", text(NotificationPanel.notification.contentView, R.id.textSongName));
     }
 
     @Test
@@ -190,12 +190,12 @@ public class SystemOverlayMenuServiceTest {
         recordingService();
         ScreenRecorder recorder = SystemOverlayMenuService.mRecorder;
 
-        tap(NotificationPanel.nBuilder.contentView, R.id.stop);
+        tap(NotificationPanel.notification.contentView, R.id.stop);
 
         assertNull(SystemOverlayMenuService.mRecorder);
         recorder.join(5000);
         assertFalse(recorder.isAlive());
-        assertEquals("Record", text(NotificationPanel.nBuilder.bigContentView, R.id.record));
+        assertEquals("Record", text(NotificationPanel.notification.bigContentView, R.id.record));
         assertEquals("Video Recorded", notifications.getNotification(120).tickerText.toString());
     }
 
@@ -212,7 +212,7 @@ public class SystemOverlayMenuServiceTest {
 
         send(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
         assertNull(SystemOverlayMenuService.mRecorder);
-        assertEquals("Record", text(NotificationPanel.nBuilder.bigContentView, R.id.record));
+        assertEquals("Record", text(NotificationPanel.notification.bigContentView, R.id.record));
     }
 
     @Test
@@ -246,7 +246,7 @@ public class SystemOverlayMenuServiceTest {
 
         send(new Intent(SystemOverlayMenuService.NOTIFY_PLAY));
         SystemOverlayMenuService.mediaprojection = null;
-        tap(NotificationPanel.nBuilder.bigContentView, R.id.record);
+        tap(NotificationPanel.notification.bigContentView, R.id.record);
         answerConsent(true);
         idle(1000);
         assertTrue(started());
@@ -255,7 +255,7 @@ public class SystemOverlayMenuServiceTest {
     @Test
     public void theNotificationsCloseStopsRecordingAndTheService() {
         SystemOverlayMenuService service = recordingService();
-        tap(NotificationPanel.nBuilder.contentView, R.id.cross);
+        tap(NotificationPanel.notification.contentView, R.id.cross);
         assertNull(SystemOverlayMenuService.mRecorder);
         assertTrue(notifications.getAllNotifications().isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());

@@ -41,7 +41,7 @@ final class TestDevice {
         SystemOverlayMenuService.mediaprojection = null;
         SystemOverlayMenuService.mRecorder = null;
         SystemOverlayMenuService.mMediaProjectionManager = null;
-        SystemOverlayMenuService.icheck = 0;
+        SystemOverlayMenuService.pendingCapture = 0;
         SystemOverlayMenuService.startcheck = false;
         SystemOverlayMenuService.recording = true;
         Constant.recording = true;
@@ -49,7 +49,7 @@ final class TestDevice {
         Main2Activity.recordingstart = null;
         Main2Activity.recordingstop = null;
         Main2Activity.check = true;
-        NotificationPanel.nBuilder = null;
+        NotificationPanel.notification = null;
         NotificationPanel.nManager = null;
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

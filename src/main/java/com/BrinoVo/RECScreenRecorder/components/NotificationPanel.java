@@ -19,17 +19,17 @@ import com.BrinoVo.RECScreenRecorder.SystemOverlayMenuService;
  */
 public class NotificationPanel {
 
-    public static Notification nBuilder;
+    public static Notification notification;
     public static NotificationManager nManager;
 
     public NotificationPanel(Context context) {
-        nBuilder = new NotificationCompat.Builder(context)
+        notification = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.mipmap.icon1)
                 .setContent(actions(context, new RemoteViews(context.getPackageName(), R.layout.notification)))
                 .setOngoing(true)
                 .build();
         nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, nBuilder);
+        nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, notification);
     }
 
     /**
